@@ -1,0 +1,1121 @@
+package info.jalletor.android.feghahat;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+public class DownloadList extends Activity {
+	ArrayList<String> oldAudioNames = new ArrayList<String>();
+	ArrayList<String> newAudioNames = new ArrayList<String>();
+	ArrayList<String> oldAudioLinks = new ArrayList<String>();
+	ArrayList<String> newAudioLinks = new ArrayList<String>();
+	ArrayList<String> oldAudioLocations = new ArrayList<String>();
+	ArrayList<String> newAudiolocations = new ArrayList<String>();
+
+	ArrayList<String> oldTextLocations = new ArrayList<String>();
+	ArrayList<String> newTextLocations = new ArrayList<String>();
+	ArrayList<String> newTextLinks = new ArrayList<String>();
+	ArrayList<String> oldTextLinks = new ArrayList<String>();
+	ArrayList<String> oldTextNames = new ArrayList<String>();
+	ArrayList<String> newTextNames = new ArrayList<String>();
+	ListView audioListView, textListView;
+	AsyncTask<String, String, String> voiceDownload;
+	String lesson = null, teacher = null, year = null, number = null;
+	Document doc2 = null;
+	int persianState=0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.player_layout);
+		
+		persianState = new SettingManager(this).getPersianState();
+		
+		number = getIntent().getStringExtra("number");
+		DB3 db0 = new DB3(this);
+		SQLiteDatabase sql0 = db0.getReadableDatabase();
+		Cursor c0 = sql0.query("main_list", null, "_id='" + number + "'",
+				null, null, null, null);
+		c0.moveToFirst();
+		lesson = c0.getString(1);
+		teacher = c0.getString(2);
+		year = c0.getString(3);
+		final String address = "http://git.eshia.ir/" + c0.getString(4);
+		c0.close();
+		sql0.close();
+		db0.close();
+		String[] audioCol = { "audio_address", "audio_name", "audio_location" };
+		String[] textCol = { "text_address", "text_name", "text_location" };
+		DB3 db1 = new DB3(this);
+		db1.openDataBase();
+		SQLiteDatabase sql1 = db1.getWritableDatabase();
+		Cursor audioResult = sql1.query("audio_list", audioCol, "number="
+				+ number, null, null, null, "inner_id DESC");
+		Cursor textResult = sql1.query("text_list", textCol, "number=" + number,
+				null, null, null, "inner_id DESC");
+		audioResult.moveToFirst();
+		textResult.moveToFirst();
+		oldAudioLinks.clear();
+		oldAudioNames.clear();
+		oldAudioLocations.clear();
+		oldTextLinks.clear();
+		oldTextLocations.clear();
+		oldTextNames.clear();
+
+		if (audioResult.moveToFirst()) {
+			do {
+				oldAudioLinks.add(audioResult.getString(0));
+				oldAudioNames.add(audioResult.getString(1));
+				oldAudioLocations.add(audioResult.getString(2));
+			} while (audioResult.moveToNext());
+		}
+		if (textResult.moveToFirst()) {
+			do {
+				oldTextLinks.add(textResult.getString(0));
+				oldTextNames.add(textResult.getString(1));
+				oldTextLocations.add(textResult.getString(2));
+			} while (textResult.moveToNext());
+		}
+		audioResult.close();
+		textResult.close();
+		sql1.close();
+		db1.close();
+
+		audioListView = (ListView) findViewById(R.id.audio_list);
+		PlayerArrayAdapter audioAdapter = new PlayerArrayAdapter(this,
+				R.layout.list_item2, R.id.item_text2, oldAudioNames,
+				oldAudioLocations,oldAudioLinks);
+		audioListView.setAdapter(audioAdapter);
+
+		textListView = (ListView) findViewById(R.id.text_list);
+		TextPlayerArrayAdapter textAdapter = new TextPlayerArrayAdapter(this,
+				R.layout.list_item2, R.id.item_text2, oldTextNames,
+				oldTextLocations);
+		textListView.setAdapter(textAdapter);
+
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText(lesson + "\n" + teacher);
+		PersianReshape.setPersian(this, title, persianState, "BMitra.ttf");
+
+		ImageView update = (ImageView) findViewById(R.id.update);
+		update.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+
+				AsyncTask<String, String, String> temp = new AsyncTask<String, String, String>() {
+					ProgressDialog mProgressDialog = new ProgressDialog(
+							DownloadList.this);
+
+					@Override
+					protected void onPreExecute() {
+						TextView tittle = new TextView(DownloadList.this);
+						tittle.setText(R.string.wait_msg);
+						tittle.setTextSize(20);
+						tittle.setGravity(Gravity.RIGHT);
+						tittle.setPadding(0, 7, 10, 0);
+						PersianReshape.setPersian(DownloadList.this, tittle, persianState, "BMitra.ttf");
+						mProgressDialog.setCustomTitle(tittle);
+						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+						mProgressDialog.setCancelable(false);
+						mProgressDialog.show();
+						super.onPreExecute();
+					}
+					@Override
+					protected String doInBackground(String... params) {
+						int newItems=0;
+						Document doc=null;
+						int z = 0;
+						try {
+							while (z < 3 && doc == null) {
+								doc = Jsoup.connect(address).get();
+								z++;
+							}
+							doc2=doc;
+						} catch (final IOException e) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showToast(R.string.error_connection).show();
+								}
+							});
+							Log.e("asdf", "Jsoup.connect: "+e.toString());
+						}
+						if (doc2 == null) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showToast(R.string.error_connection).show();
+								}
+							});
+							Log.e("asdf", "doc2==null");
+							return null;
+						} else {
+							Elements voiceElements = doc2
+									.select("a[href*=/feqh/archive/voice/]");
+
+							Elements textElements = doc2
+									.select("td.course-text [href*=/feqh/archive/text/]");
+
+							for (int i = voiceElements.size() - 1; i >= 0; i--) {
+								String asdfg = voiceElements.get(i).toString();
+								String zxcv = asdfg.substring(9, asdfg
+										.indexOf("><") - 1);
+
+								if (!oldAudioLinks.contains(zxcv)) {
+									newAudioLinks.add(0, zxcv);
+									newAudioNames.add(0,
+
+									zxcv.substring(zxcv.lastIndexOf("/") + 1,
+											zxcv.indexOf(".wma")));
+
+									oldAudioLinks.add(0, zxcv);
+									oldAudioNames.add(0,
+
+									zxcv.substring(zxcv.lastIndexOf("/") + 1,
+											zxcv.indexOf(".wma")));
+									oldAudioLocations.add(0, "-");
+
+									newAudiolocations.add("-");
+									newItems++;
+
+								}
+							}
+							if (newItems > 0) {
+								DB3 db3 = new DB3(DownloadList.this);
+								db3.openDataBase();
+								SQLiteDatabase sql3 = db3.getWritableDatabase();
+								
+								String[] col1 = { "max(inner_id)" };
+								int maxInnerId = 1;
+								Cursor maxInner = sql3.query("audio_list", col1,
+										"number='" + number + "'", null, null, null, null);
+								if (maxInner.moveToFirst()) {
+									maxInnerId = maxInner.getInt(0);
+								}
+
+								int[] freeId = new int[newItems];
+
+								for (int c = 0; c < newItems; c++) {
+									freeId[c] = -1;
+								}
+								String[] col2 = { "_id" };
+								Cursor availableId = sql3.query("audio_list", col2, null, null, null, null,
+										null);
+								int[] busyId = null;
+								if (availableId.moveToFirst()) {
+									busyId = new int[availableId.getCount()];
+									int b = 0;
+									do {
+										busyId[b] = availableId.getInt(0);
+										b++;
+									} while (availableId.moveToNext());
+								}
+								if (busyId != null) {
+									int x = 1;
+									int v = 0;
+									while (v < newItems) {
+										if (Arrays.binarySearch(busyId, x) < 0) {
+											freeId[v] = x;
+											v++;
+										}
+										x++;
+									}
+								} else {
+									for (int x = 0; x < newItems; x++) {
+										freeId[x] = x + 1;
+									}
+								}
+
+								for (int i = newItems - 1; i >= 0; i--) {
+									ContentValues cv = new ContentValues();
+									cv.put("audio_address", newAudioLinks.get(i));
+									cv.put("audio_name", newAudioNames.get(i));
+									cv.put("audio_location",
+											newAudiolocations.get(i));
+									cv.put("number", number);
+									int m = 0;
+									while (m < freeId.length && freeId[m] == -1) {
+										m++;
+									}
+									cv.put("_id", freeId[m]);
+									maxInnerId++;
+									cv.put("inner_id", maxInnerId);
+									freeId[m] = -1;
+									sql3.insert("audio_list", null, cv);
+								}
+								
+								sql3.close();
+								db3.close();
+							}
+							newItems=0;
+							for (int k = textElements.size() - 1; k >= 0; k--) {
+								String asdfg = textElements.get(k).toString();
+								String zxcv = asdfg.substring(22, asdfg
+										.indexOf("title") - 3);
+
+								if (!oldTextLinks.contains(zxcv)) {
+									newTextLinks.add(0, zxcv);
+								
+									
+									newTextNames.add(0,
+
+									zxcv.substring(zxcv.lastIndexOf("/") + 1,
+											zxcv.length()));
+
+									newTextLocations.add("-");
+
+									oldTextLocations.add(0, "-");
+									oldTextLinks.add(0, zxcv);
+									oldTextNames.add(0,
+
+									zxcv.substring(zxcv.lastIndexOf("/") + 1,
+											zxcv.length()));
+									newItems++;
+
+								}
+							}
+							if (newItems > 0) {
+								DB3 db3 = new DB3(DownloadList.this);
+								db3.openDataBase();
+								SQLiteDatabase sql3 = db3.getWritableDatabase();
+								
+								String[] col1 = { "max(inner_id)" };
+								int maxInnerId = 1;
+								Cursor maxInner = sql3.query("text_list", col1,
+										"number='" + number + "'", null, null, null, null);
+								if (maxInner.moveToFirst()) {
+									maxInnerId = maxInner.getInt(0);
+								}
+
+								int[] freeId = new int[newItems];
+
+								for (int c = 0; c < newItems; c++) {
+									freeId[c] = -1;
+								}
+								String[] col2 = { "_id" };
+								Cursor availableId = sql3.query("text_list", col2, null, null, null, null,
+										null);
+								int[] busyId = null;
+								if (availableId.moveToFirst()) {
+									busyId = new int[availableId.getCount()];
+									int b = 0;
+									do {
+										busyId[b] = availableId.getInt(0);
+										b++;
+									} while (availableId.moveToNext());
+								}
+								if (busyId != null) {
+									int x = 1;
+									int v = 0;
+									while (v < newItems) {
+										if (Arrays.binarySearch(busyId, x) < 0) {
+											freeId[v] = x;
+											v++;
+										}
+										x++;
+									}
+								} else {
+									for (int x = 0; x < newItems; x++) {
+										freeId[x] = x + 1;
+									}
+								}
+
+								for (int i = newItems - 1; i >= 0; i--) {
+									ContentValues cv = new ContentValues();
+									cv.put("text_address", newTextLinks.get(i));
+									cv.put("text_name", newTextNames.get(i));
+									cv.put("text_location",
+											newTextLocations.get(i));
+									cv.put("number", number);
+									int m = 0;
+									while (m < freeId.length && freeId[m] == -1) {
+										m++;
+									}
+									cv.put("_id", freeId[m]);
+									maxInnerId++;
+									cv.put("inner_id", maxInnerId);
+									freeId[m] = -1;
+									sql3.insert("text_list", null, cv);
+								}
+								
+								sql3.close();
+								db3.close();
+							}
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(String result) {
+						mProgressDialog.dismiss();
+						audioListView = (ListView) findViewById(R.id.audio_list);
+						PlayerArrayAdapter adapter = new PlayerArrayAdapter(
+								DownloadList.this, R.layout.list_item2, R.id.item_text2,
+								oldAudioNames, oldAudioLocations,oldAudioLinks);
+						audioListView.setAdapter(adapter);
+
+						textListView = (ListView) findViewById(R.id.text_list);
+						TextPlayerArrayAdapter textAdapter = new TextPlayerArrayAdapter(
+								DownloadList.this, R.layout.list_item2, R.id.item_text2,
+								oldTextNames, oldTextLocations);
+						textListView.setAdapter(textAdapter);
+						super.onPostExecute(result);
+					}
+				};
+				temp.execute(new String[] { new String() });
+
+			}
+		});
+
+		audioListView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				int pos = position;
+				if (oldAudioLocations.get(pos).equals("-")) {
+					String aurl[] = { oldAudioLinks.get(pos),
+							oldAudioNames.get(pos) };
+					voiceDownload = new DownloadFileAsync().execute(aurl);
+
+				} else {
+
+					File file = new File(
+
+							Environment.getExternalStorageDirectory()
+									.toString()
+									+ "/eShia/"
+									+ oldAudioLocations.get(pos));
+
+
+					if (file.isFile()) {
+						Intent viewMediaIntent = new Intent();
+						viewMediaIntent.setAction(Intent.ACTION_VIEW);
+						viewMediaIntent.setDataAndType(Uri.fromFile(file),
+								"audio/*");
+						viewMediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						startActivity(viewMediaIntent);
+
+					} else {
+						DB3 db = new DB3(DownloadList.this);
+						SQLiteDatabase sql = db.getWritableDatabase();
+						ContentValues cv = new ContentValues();
+						cv.put("audio_location", "-");
+						sql.update("audio_list", cv, "audio_location=?",
+								new String[] { oldAudioLocations.get(pos) });
+						sql.close();
+						db.close();
+
+						oldAudioLocations.set(pos, "-");
+						audioListView = (ListView) findViewById(R.id.audio_list);
+						PlayerArrayAdapter adapter = new PlayerArrayAdapter(
+								DownloadList.this, R.layout.list_item2, R.id.item_text2,
+								oldAudioNames, oldAudioLocations,oldAudioLinks);
+						audioListView.setAdapter(adapter);
+
+					}
+				}
+			}
+		});
+		textListView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				int pos = position;
+
+				if (oldTextLocations.get(pos).equals("-")) {
+					String aurl[] = { oldTextLinks.get(pos),
+							oldTextNames.get(pos) };
+					voiceDownload = new DownloadFileAsync().execute(aurl);
+				} else {
+			
+					File f = new File(
+
+					Environment.getExternalStorageDirectory().toString()
+							+ "/eShia/" + oldTextLocations.get(pos));
+
+					if (f.isFile()) {
+						Intent i = new Intent(DownloadList.this, Text.class);
+						i.putExtra("text", oldTextLocations.get(pos));
+						startActivity(i);
+
+					} else {
+						DB3 db = new DB3(DownloadList.this);
+						SQLiteDatabase sql = db.getWritableDatabase();
+						ContentValues cv = new ContentValues();
+						cv.put("text_location", "-");
+						sql.update("text_list", cv, "text_location=?",
+								new String[] { oldTextLocations.get(pos) });
+						sql.close();
+						db.close();
+
+						oldTextLocations.set(pos, "-");
+						textListView = (ListView) findViewById(R.id.text_list);
+
+						TextPlayerArrayAdapter adapter = new TextPlayerArrayAdapter(
+								DownloadList.this, R.layout.list_item2, R.id.item_text2,
+								oldTextNames, oldTextLocations);
+						textListView.setAdapter(adapter);
+
+					}
+				}
+
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onResume() {
+
+		String[] audioCol = { "audio_address", "audio_name", "audio_location" };
+		String[] textCol = { "text_address", "text_name", "text_location" };
+		DB3 db1 = new DB3(this);
+		db1.openDataBase();
+		SQLiteDatabase sql1 = db1.getWritableDatabase();
+		Cursor audioResult = sql1.query("audio_list", audioCol, "number="
+				+ number, null, null, null, "inner_id DESC");
+		Cursor textResult = sql1.query("text_list", textCol, "number=" + number,
+				null, null, null, "inner_id DESC");
+		audioResult.moveToFirst();
+		textResult.moveToFirst();
+		oldAudioLinks.clear();
+		oldAudioNames.clear();
+		oldAudioLocations.clear();
+		oldTextLinks.clear();
+		oldTextLocations.clear();
+		oldTextNames.clear();
+
+		if (audioResult.moveToFirst()) {
+			do {
+				oldAudioLinks.add(audioResult.getString(0));
+				oldAudioNames.add(audioResult.getString(1));
+				oldAudioLocations.add(audioResult.getString(2));
+			} while (audioResult.moveToNext());
+		}
+		if (textResult.moveToFirst()) {
+			do {
+				oldTextLinks.add(textResult.getString(0));
+				oldTextNames.add(textResult.getString(1));
+				oldTextLocations.add(textResult.getString(2));
+			} while (textResult.moveToNext());
+		}
+		audioResult.close();
+		textResult.close();
+		sql1.close();
+		db1.close();
+
+		
+		audioListView = (ListView) findViewById(R.id.audio_list);
+		PlayerArrayAdapter adapter = new PlayerArrayAdapter(
+				this, R.layout.list_item2, R.id.item_text2,
+				oldAudioNames, oldAudioLocations,oldAudioLinks);
+		audioListView.setAdapter(adapter);
+		textListView = (ListView) findViewById(R.id.text_list);
+		TextPlayerArrayAdapter textAdapter = new TextPlayerArrayAdapter(
+				this, R.layout.list_item2, R.id.item_text2,
+				oldTextNames, oldTextLocations);
+		textListView.setAdapter(textAdapter);
+
+		super.onResume();
+	}
+
+	class DownloadFileAsync extends AsyncTask<String, String, String> {
+		private ProgressDialog mProgressDialog;
+		private boolean pauseFlag = false;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mProgressDialog = new ProgressDialog(DownloadList.this);
+			TextView tittle = new TextView(DownloadList.this);
+			String title = getResources().getString(R.string.download_msg)
+					+ "\n" + lesson + "\n" + teacher + "\n" + year + "\n";
+			tittle.setText(title);
+			tittle.setTextSize(20);
+			tittle.setGravity(Gravity.RIGHT);
+			tittle.setPadding(0, 7, 10, 0);
+			PersianReshape.setPersian(DownloadList.this, tittle, persianState, "BMitra.ttf");
+			mProgressDialog.setCustomTitle(tittle);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
+
+			PersianReshape.reshape(getResources().getString(R.string.pause)),
+
+			new DialogInterface.OnClickListener() {
+
+				public void onClick(DialogInterface dialog, int which) {
+					pauseFlag=true;
+
+				}
+
+			});
+			mProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
+
+			PersianReshape
+					.reshape(getResources().getString(R.string.cancel)),
+
+			new DialogInterface.OnClickListener() {
+
+				public void onClick(DialogInterface dialog, int which) {
+
+					if (voiceDownload.getStatus() == Status.RUNNING) {
+						voiceDownload.cancel(false);
+					}
+				}
+
+			});
+
+			mProgressDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... aurl) {
+			if (!Environment.getExternalStorageState().equals(
+					android.os.Environment.MEDIA_MOUNTED)) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast(R.string.no_sdcard).show();
+					}
+				});
+				Log.e("asdf", "no sdcard");
+			} else {
+				File baseDirectory = new File(Environment
+						.getExternalStorageDirectory().toString() + "/eShia");
+				File linkDirectory = new File(baseDirectory.toString() + "/"
+						+ aurl[0]);
+				if (!isInsideFolder(baseDirectory, linkDirectory)
+						|| !isInsideFolder(baseDirectory, new File(linkDirectory,
+								aurl[1]))) {
+					Log.e("asdf", "download path outside eShia folder: " + aurl[0]);
+					return null;
+				}
+				File testDirectory = null;
+				if (aurl[0].contains("/voice/")) {
+
+					int count = 0;
+					long total = 0;
+					boolean downloadFails = false;
+					String strLastModified = "";
+					String loc = null;
+					int mDownloadFileLength = 0;
+					InputStream ins = null;
+					RandomAccessFile outFile = null;
+					FileOutputStream fos = null;
+					File testDirectory1 = new File(Environment
+							.getExternalStorageDirectory().toString()
+							+ "/eShia/"
+							+ aurl[0].substring(0, aurl[0].lastIndexOf(".")));
+					try {
+						URL url = new URL("http://git.eshia.ir" + aurl[0]);
+						URLConnection conexion = url.openConnection();
+						conexion.setConnectTimeout(3000);
+
+						DB3 db = new DB3(DownloadList.this);
+						SQLiteDatabase sql = db.getReadableDatabase();
+						Cursor downloadList = sql.query("download", null, "loc=?",
+								new String[] { aurl[0].substring(0, aurl[0].lastIndexOf(".")) + "/"
+										+ aurl[1] + ".wma" }, null, null, null);
+						if (downloadList.moveToFirst()) {
+							downloadList.getString(1);
+							count = downloadList.getInt(3);
+							strLastModified = downloadList.getString(4);
+							mDownloadFileLength = downloadList.getInt(5);
+							loc = downloadList.getString(2);
+						}
+						sql.close();
+						db.close();
+						if (count == 0) {
+							conexion.connect();
+							strLastModified = conexion.getHeaderField("Last-Modified");
+							mDownloadFileLength = conexion.getContentLength();
+							ins = new BufferedInputStream(url.openStream(), 8192);
+						} else {
+							conexion.setRequestProperty("Range", "bytes=" + count + "-");
+							conexion.setRequestProperty("If-Range", strLastModified);
+							conexion.setReadTimeout(30000);
+							conexion.connect();
+							Log.d("AsyncDownloadFile", "new download seek: " + count
+									+ "; lengthFile: " + mDownloadFileLength);
+							ins = new BufferedInputStream(conexion.getInputStream(), 8192);
+						}
+						if (loc != null) {
+							if (new File(Environment.getExternalStorageDirectory()
+									.toString()
+									+ "/eShia"
+									+ loc).isFile()) {
+								outFile = new RandomAccessFile(
+										Environment.getExternalStorageDirectory().toString()
+												+ "/eShia" + loc, "rw");
+								outFile.seek(count);
+							} else {
+
+								new File(testDirectory1, aurl[1] + ".wma").delete();
+								testDirectory1.delete();
+								outFile = new RandomAccessFile(
+										Environment.getExternalStorageDirectory().toString()
+												+ "/eShia" + loc, "rw");
+							}
+						}
+
+						int progress = 0;
+						if (new File(testDirectory1, aurl[1] + ".wma").isFile()
+								&& count <= 0) {
+							DB3 db3 = new DB3(DownloadList.this);
+							db3.openDataBase();
+							SQLiteDatabase sql3 = db3.getWritableDatabase();
+
+							ContentValues cv = new ContentValues();
+							cv.put("audio_location",
+									(aurl[0]).substring(0, aurl[0].lastIndexOf(".")) + "/"
+
+									+ aurl[1] + ".wma");
+							oldAudioLocations.set(oldAudioLinks.indexOf(aurl[0]),
+									(aurl[0]).substring(0, aurl[0].lastIndexOf(".")) + "/"
+
+									+ aurl[1] + ".wma");
+							sql3.update("audio_list", cv, "audio_address=? AND number=" + number,
+									new String[] { aurl[0] });
+							sql3.close();
+							db3.close();
+						} else {
+							testDirectory1.mkdirs();
+							downloadFails = true;
+							byte data[] = new byte[1024];
+						
+							if (count == 0) {
+								fos = new FileOutputStream(testDirectory1 + "/"
+										+ aurl[1] + ".wma");
+								while ((count = ins.read(data)) != -1) {
+									if (isCancelled()
+											|| pauseFlag)
+										break;
+									total += count;
+									int progress_temp = (int) total * 100
+											/ mDownloadFileLength;
+									publishProgress("" + progress_temp);
+									if (progress_temp % 10 == 0
+
+									&& progress != progress_temp) {
+										progress = progress_temp;
+									}
+									fos.write(data, 0, count);
+								}
+								ins.close();
+								fos.close();
+							} else {
+								total = count;
+								
+								for (int i = 0; (count = ins.read(data, 0, 1024)) != -1; i++) {
+									if (isCancelled()
+											|| pauseFlag)
+										break;
+									outFile.write(data, 0, count);
+									total += count;
+									
+									if (total >= mDownloadFileLength)
+										break;
+									int progress_temp = (int) total * 100
+											/ mDownloadFileLength;
+									publishProgress("" + progress_temp);
+									if (progress_temp % 10 == 0
+											&& progress != progress_temp) {
+										progress = progress_temp;
+									}
+								}
+								
+								outFile.close();
+								ins.close();
+							}
+
+							if (!isCancelled() && !pauseFlag) {
+								DB3 db3 = new DB3(DownloadList.this);
+								db3.openDataBase();
+								SQLiteDatabase sql3 = db3.getWritableDatabase();
+
+								ContentValues cv = new ContentValues();
+								cv.put("audio_location",
+										(aurl[0]).substring(0, aurl[0].lastIndexOf(".")) + "/"
+										+ aurl[1] + ".wma");
+								oldAudioLocations.set(oldAudioLinks.indexOf(aurl[0]),
+										(aurl[0]).substring(0, aurl[0].lastIndexOf(".")) + "/"
+										+ aurl[1] + ".wma");
+								sql3.update("audio_list", cv, "audio_address=? AND number=" + number,
+										new String[] { aurl[0] });
+								if (loc != null) {
+									sql3.delete("download", "loc=?",
+											new String[] { loc });
+								}
+								sql3.close();
+								db3.close();
+							}
+							else if ( pauseFlag) {
+								DB3 db3 = new DB3(DownloadList.this);
+								db3.openDataBase();
+								SQLiteDatabase sql3 = db3.getWritableDatabase();
+								ContentValues cv = new ContentValues();
+								if (loc != null) {
+
+									cv.put("remain", total);
+									cv.put("last_modify", strLastModified);
+									sql3.update("download", cv, "loc=?",
+											new String[] { loc });
+								}
+								else{
+									cv.put("name", aurl[1]);
+									cv.put("loc", (aurl[0]).substring(0, aurl[0].lastIndexOf("."))+"/"+aurl[1]+".wma");
+									cv.put("remain", total);
+									cv.put("last_modify", strLastModified);
+									cv.put("file_size", mDownloadFileLength);
+									sql3.insert("download", null, cv);
+								}
+								sql3.close();
+								db3.close();
+							}
+							else {
+								DB3 db4 = new DB3(DownloadList.this);
+								SQLiteDatabase sql4 = db4.getWritableDatabase();
+								sql4.delete("download", "loc=?",
+										new String[] { String.valueOf(loc) });
+								sql4.close();
+								db4.close();
+								int qqq=oldAudioLinks.indexOf(aurl[0]);
+								oldAudioLocations.set(qqq , "-");
+								new File(testDirectory1, aurl[1] + ".wma")
+								.delete();
+								testDirectory1.delete();
+							}
+						}
+					} catch (FileNotFoundException e) {
+						Log.e("asdf", "voice download FileNotFoundException "+e.toString());
+						DB3 db = new DB3(DownloadList.this);
+						SQLiteDatabase sql = db.getWritableDatabase();
+						sql.delete("download", "loc=?", new String[] { String.valueOf(loc) });
+						sql.close();
+						db.close();
+					} catch (IOException e) {
+						Log.e("asdf", "voice download IOException "+e.toString());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showToast(R.string.error_connection).show();
+							}
+						});
+						DB3 db = new DB3(DownloadList.this);
+						SQLiteDatabase sql = db.getWritableDatabase();
+						if (downloadFails) {
+
+							ContentValues cv = new ContentValues();
+							if (loc != null) {
+
+								cv.put("remain", total);
+								cv.put("last_modify", strLastModified);
+								sql.update("download", cv, "loc=?",
+										new String[] { loc });
+							}
+							else{
+								cv.put("name", aurl[1]);
+								cv.put("loc", (aurl[0]).substring(0, aurl[0].lastIndexOf("."))+"/"+aurl[1]+".wma");
+								cv.put("remain", total);
+								cv.put("last_modify", strLastModified);
+								cv.put("file_size", mDownloadFileLength);
+								sql.insert("download", null, cv);
+							}
+							sql.close();
+							db.close();
+						} else {
+							if (loc == null) {
+
+								new File(testDirectory1, aurl[1] + ".wma").delete();
+
+								testDirectory1.delete();
+								sql.close();
+								db.close();
+							}
+						}
+
+						try {
+							ins.close();
+						} catch (Exception e1) {
+							Log.e("asdf", e1.toString());
+						}
+						try {
+							fos.close();
+						} catch (Exception e2) {
+
+							Log.e("asdf", e2.toString());
+						}
+						try {
+							outFile.close();
+						} catch (Exception e3) {
+							Log.e("asdf", e3.toString());
+						}
+
+					} catch (Exception e) {
+						Log.e("asdf", "voice download Exception "+e.toString());
+					}
+				} else {
+					if (aurl[0].contains("/text/")) {
+						try {
+							mProgressDialog.getButton(
+									AlertDialog.BUTTON_NEUTRAL).setVisibility(
+									View.INVISIBLE);
+							testDirectory = new File(Environment
+									.getExternalStorageDirectory().toString()
+									+ "/eShia/"
+
+									+ aurl[0]);
+
+							int progress = 0;
+							if (!new File(testDirectory, aurl[1] + ".xml").isFile()) {
+								testDirectory.mkdirs();
+								Document doc = Jsoup
+										.connect("http://git.eshia.ir" + aurl[0])
+										.timeout(3000).get();
+								doc2 = doc;
+								Elements content = doc2.select("div[id=content]");
+								String html = ("<!DOCTYPE html><html><head>  <style type=\"text/css\">"
+										+ "@font-face {font-family: BMitra; src: url(\"file:///android_asset/font/BYekan.ttf\")} body { font-family: BMitra;"
+										+ "    font-size: medium;   direction:rtl;  text-align: justify; line-height:120%; }"
+										+ "</style> </head><body>\n"
+										+ content.toString() + "\n</body></html>")
+										.replaceAll(
+												"<div>",
+												"<div dir=\"rtl\" style=\"text-align:justify\">")
+										.replaceAll(
+												"<div class=\"course-header\">",
+												"<div class=\"course-header\" style=\"color:#FF0000;text-align:center\">")
+										.replaceAll(
+												"<span class=\"Titr\">",
+												"<font  dir=\"rtl\" style=\"color:#FF0000;text-align:center\"><big>")
+										.replaceAll(
+												"<span class=\"Sayer\">",
+												"<font  dir=\"rtl\" style=\"color:#FF0000;text-align:center\"><big>")
+										.replaceAll("</span>", "</big></font>");
+								InputStream is = new ByteArrayInputStream(
+										html.getBytes());
+				
+								FileOutputStream fos = new FileOutputStream(
+										testDirectory + "/" + aurl[1] + ".xml");
+								byte data[] = new byte[1024];
+								int count;
+								long total = 0;
+							
+								int lenghtOfFile = html.getBytes().length;
+							
+								while ((count = is.read(data)) != -1) {
+									if (isCancelled())
+										break;
+									total += count;
+									int progress_temp = (int) total * 100
+											/ lenghtOfFile;
+								
+									publishProgress("" + progress_temp);
+
+									if (progress_temp % 10 == 0
+											&& progress != progress_temp) {
+										progress = progress_temp;
+
+									}
+
+									fos.write(data, 0, count);
+
+								}
+								fos.close();
+								if (!isCancelled()) {
+									DB3 db3 = new DB3(DownloadList.this);
+									db3.openDataBase();
+									SQLiteDatabase sql3 = db3
+											.getWritableDatabase();
+
+									ContentValues cv = new ContentValues();
+									cv.put("text_location", aurl[0] + "/"
+											+ aurl[1] + ".xml");
+									oldTextLocations
+											.set(oldTextLinks.indexOf(aurl[0]),
+
+											aurl[0] + "/" + aurl[1] + ".xml");
+									sql3.update("text_list", cv,
+											"text_address=? AND number=" + number,
+											new String[] { aurl[0] });
+									sql3.close();
+									db3.close();
+
+								} else {
+									new File(testDirectory, aurl[1] + ".xml").delete();
+									testDirectory.delete();
+									int qqq=oldTextLinks.indexOf(aurl[0]);
+									oldTextLocations.set(qqq , "-");
+								}
+							} else {
+								DB3 db3 = new DB3(DownloadList.this);
+								db3.openDataBase();
+								SQLiteDatabase sql3 = db3.getWritableDatabase();
+
+								ContentValues cv = new ContentValues();
+								cv.put("text_location", aurl[0] + "/" + aurl[1]
+										+ ".xml");
+								oldTextLocations.set(
+										oldTextLinks.indexOf(aurl[0]),
+
+										aurl[0] + "/" + aurl[1] + ".xml");
+								sql3.update("text_list", cv, "text_address=? AND number=" + number,
+										new String[] { aurl[0] });
+								sql3.close();
+								db3.close();
+								return null;
+							}
+
+						} catch (Exception e) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showToast(R.string.error_connection).show();
+								}
+							});
+							Log.e("asdf", "text download  "+e.toString());
+						
+							new File(testDirectory, aurl[1] + ".xml").delete();
+							testDirectory.delete();
+						}
+					}
+				}
+			}
+		
+		
+			return null;
+
+		}
+
+		protected void onProgressUpdate(String... progress) {
+	
+			mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+		}
+
+		@Override
+		@SuppressLint("Override")
+		protected void onCancelled(String paramObject) {
+			mProgressDialog.dismiss();
+
+			runOnUiThread(new Runnable() {
+				public void run() {
+
+					audioListView = (ListView) findViewById(R.id.audio_list);
+					int p=audioListView.getFirstVisiblePosition();
+					PlayerArrayAdapter audioAdapter = new PlayerArrayAdapter(
+							DownloadList.this, R.layout.list_item2, R.id.item_text2,
+							oldAudioNames, oldAudioLocations,oldAudioLinks);
+					audioListView.setAdapter(audioAdapter);
+					audioListView.setSelection(p);
+					textListView = (ListView) findViewById(R.id.text_list);
+					int q=textListView.getFirstVisiblePosition();
+					TextPlayerArrayAdapter textAdapter = new TextPlayerArrayAdapter(
+							DownloadList.this, R.layout.list_item2, R.id.item_text2,
+							oldTextNames, oldTextLocations);
+					textListView.setAdapter(textAdapter);
+					textListView.setSelection(q);
+
+				}
+			});
+
+		}
+
+		protected void onPostExecute(String unused) {
+			mProgressDialog.dismiss();
+			runOnUiThread(new Runnable() {
+				public void run() {
+		
+					audioListView = (ListView) findViewById(R.id.audio_list);
+					int p=audioListView.getFirstVisiblePosition();
+					PlayerArrayAdapter audioAdapter = new PlayerArrayAdapter(
+							DownloadList.this, R.layout.list_item2, R.id.item_text2,
+							oldAudioNames, oldAudioLocations,oldAudioLinks);
+					audioListView.setAdapter(audioAdapter);
+					audioListView.setSelection(p);
+					textListView = (ListView) findViewById(R.id.text_list);
+					int q=textListView.getFirstVisiblePosition();
+					TextPlayerArrayAdapter textAdapter = new TextPlayerArrayAdapter(
+							DownloadList.this, R.layout.list_item2, R.id.item_text2,
+							oldTextNames, oldTextLocations);
+					textListView.setAdapter(textAdapter);
+					textListView.setSelection(q);
+
+				}
+			});
+
+		}
+
+	}
+
+	@Override
+	protected void onStop() {
+
+		super.onStop();
+
+	}
+
+	public boolean onTouchEvent(MotionEvent mv) {
+		
+	
+		return false;
+	}
+
+	private boolean isInsideFolder(File base, File target) {
+		try {
+			String basePath = base.getCanonicalPath() + File.separator;
+			return target.getCanonicalPath().startsWith(basePath);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	
+	private Toast showToast(int stringId) {
+		TextView tv =new TextView(this);
+		tv.setText(stringId);
+	
+		tv.setTextSize(30);
+	
+		PersianReshape.setPersian(this, tv, persianState, "BMitra.ttf");
+		Toast t = new Toast(this);
+		t.setView(tv);
+		t.setDuration(Toast.LENGTH_SHORT);
+		return t;
+		
+	}
+	
+}
