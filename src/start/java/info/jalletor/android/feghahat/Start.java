@@ -21,15 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.CourseSite;
+
 /**
- * The host's part, as a phone would do it: with the SD card mounted, Android starts the manifest's
- * launcher activity; the first screen is saved as target/screenshot.png. Run: see README.
+ * The host's part, as a phone would do it: with the SD card mounted and the course site's stand-in
+ * (stubs/) as the network, Android starts the manifest's launcher activity; the first screen is
+ * saved as target/screenshot.png. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		CourseSite site = new CourseSite(new File("stubs/site"));
+		site.useAsProxy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -43,6 +48,7 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "screenshot.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		site.stop();
 		System.out.println("started " + cls.getName() + "; screen saved as target/screenshot.png");
 	}
 }

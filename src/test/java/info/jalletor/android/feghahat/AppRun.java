@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,18 @@ class AppRun {
 		}
 	}
 
+	/** Waits for the AsyncTasks started so far (they run one after another), then for their results. */
+	static void waitForTasks() {
+		FutureTask<Void> done = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		try {
+			done.get(30, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -60,11 +76,25 @@ class AppRun {
 		idle();
 	}
 
-	static SQLiteDatabase db() {
-		return new DB3(app()).getWritableDatabase();
+	static void sql(String sql, Object... args) {
+		DB3 db = new DB3(app());
+		db.getWritableDatabase().execSQL(sql, args);
+		db.close();
+	}
+
+	/** The first column of a query's rows, joined by commas. */
+	static String table(String query) {
+		DB3 db = new DB3(app());
+		Cursor c = db.getReadableDatabase().rawQuery(query, null);
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext())
+			s.append(c.getString(0)).append(c.isLast() ? "" : ",");
+		c.close();
+		db.close();
+		return s.toString();
 	}
 
 	static void course(int id, String lesson, String teacher, String year, String address) {
-		db().execSQL("INSERT INTO main_list VALUES (?, ?, ?, ?, ?)", new Object[] { id, lesson, teacher, year, address });
+		sql("INSERT INTO main_list VALUES (?, ?, ?, ?, ?)", id, lesson, teacher, year, address);
 	}
 }

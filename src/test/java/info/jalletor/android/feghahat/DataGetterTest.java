@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -72,11 +71,8 @@ public class DataGetterTest {
 		assertEquals("۱۳۹۱", shown(R.id.year1));
 		click(getter, R.id.ok_btn);
 
-		Cursor c = db().rawQuery("SELECT _id, lesson, teacher, year, address FROM main_list", null);
-		assertTrue(c.moveToFirst());
 		assertEquals("1 خارج فقه سبحانی ۱۳۹۱ feqh/sobhani/91",
-				c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-		c.close();
+				table("SELECT _id||' '||lesson||' '||teacher||' '||year||' '||address FROM main_list"));
 		Intent back = shadowOf(getter).getNextStartedActivity();
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		MainList shown = (MainList) start(back);
@@ -93,7 +89,7 @@ public class DataGetterTest {
 		assertEquals(Arrays.asList("۱۳۹۱"), offered(R.id.year1_btn));
 		pick(R.id.year1_btn, "۱۳۹۱");
 		click(getter, R.id.ok_btn);
-		assertEquals("4,5", MainListTest.table("SELECT _id FROM main_list ORDER BY _id"));
+		assertEquals("4,5", table("SELECT _id FROM main_list ORDER BY _id"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,15 +29,6 @@ public class MainListTest {
 
 	static int picture(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.main_list_item_image)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String table(String sql) {
-		Cursor c = db().rawQuery(sql, null);
-		StringBuilder s = new StringBuilder();
-		while (c.moveToNext())
-			s.append(c.getString(0)).append(c.isLast() ? "" : ",");
-		c.close();
-		return s.toString();
 	}
 
 	@Test
@@ -92,8 +82,8 @@ public class MainListTest {
 		new SettingManager(app()).setPersianState(2);
 		for (int i = 1; i <= 3; i++) {
 			course(i, "درس" + i, "سبحانی", "۱۳۹۰", "a" + i);
-			db().execSQL("INSERT INTO audio_list (audio_address, number) VALUES (?, ?)", new Object[] { "v" + i, i });
-			db().execSQL("INSERT INTO text_list (text_address, number) VALUES (?, ?)", new Object[] { "t" + i, i });
+			sql("INSERT INTO audio_list (audio_address, number) VALUES (?, ?)", "v" + i, i);
+			sql("INSERT INTO text_list (text_address, number) VALUES (?, ?)", "t" + i, i);
 		}
 		MainList main = launch();
 		click(main, R.id.delete_btn);
