@@ -11,14 +11,35 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.CourseSite;
+
 /** Test helper: runs the app as Android does and reads its database. */
 class AppRun {
+	/** The course site's stand-in as the JVM's HTTP proxy, for one test. */
+	static class Site extends ExternalResource {
+		CourseSite site;
+
+		@Override
+		protected void before() throws IOException {
+			site = new CourseSite(new File("stubs/site"));
+			site.useAsProxy();
+		}
+
+		@Override
+		protected void after() {
+			site.stop();
+		}
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

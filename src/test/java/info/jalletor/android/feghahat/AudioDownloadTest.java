@@ -17,8 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.CourseSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class AudioDownloadTest {
 	static final String LOCAL = VOICE + "900701/900701.wma";
-	CourseSite site;
+	@Rule
+	public AppRun.Site site = new AppRun.Site();
 	DownloadList list;
 
 	@Before
-	public void openCourse() throws Exception {
-		site = new CourseSite(new File("stubs/site"));
-		site.useAsProxy();
+	public void openCourse() {
 		new SettingManager(app()).setPersianState(2);
 		course(1, "خارج فقه", "سبحانی", "۱۳۹۰", "feqh/sobhani/90");
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	void openWith(String location) {

@@ -12,30 +12,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.CourseSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListTest {
 	static final String VOICE = "/feqh/archive/voice/sobhani/90/", TEXT = "/feqh/archive/text/sobhani/90/";
-	CourseSite site;
+	@Rule
+	public AppRun.Site site = new AppRun.Site();
 
 	@Before
-	public void startSite() throws Exception {
-		site = new CourseSite(new File("stubs/site"));
-		site.useAsProxy();
+	public void persianChosen() {
 		new SettingManager(app()).setPersianState(2);
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	/** Opens the first course from MainList, as a user does. */

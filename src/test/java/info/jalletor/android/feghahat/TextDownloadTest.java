@@ -15,33 +15,25 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.CourseSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class TextDownloadTest {
 	static final String LOCAL = TEXT + "900701/900701.xml";
-	CourseSite site;
+	@Rule
+	public AppRun.Site site = new AppRun.Site();
 	DownloadList list;
 
 	@Before
-	public void openCourse() throws Exception {
-		site = new CourseSite(new File("stubs/site"));
-		site.useAsProxy();
+	public void openCourse() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new SettingManager(app()).setPersianState(2);
 		course(1, "خارج فقه", "سبحانی", "۱۳۹۰", "feqh/sobhani/90");
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	static File saved() {
