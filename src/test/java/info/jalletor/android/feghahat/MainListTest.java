@@ -51,6 +51,8 @@ public class MainListTest {
 		assertEquals(PersianReshape.reshape("درس: خارج فقه\nاستاد: سبحانی\n۱۳۹۰"), text(row(list, 0), R.id.item_text));
 		assertNotEquals("درس: خارج فقه\nاستاد: سبحانی\n۱۳۹۰", text(row(list, 0), R.id.item_text));
 		assertEquals(R.drawable.sobhani, picture(row(list, 0)));
+		TextView item = row(list, 0).findViewById(R.id.item_text);
+		assertTrue(shadowOf(item.getTypeface()).getFontDescription().getFamilyName().endsWith("font/BMitra.ttf"));
 		assertEquals(R.drawable.altarad, picture(row(list, 1)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete_mode).getVisibility());
 	}
@@ -60,6 +62,7 @@ public class MainListTest {
 		PersianCheck check = (PersianCheck) next(launch());
 		RadioButton yes = check.findViewById(R.id.yes_reshape), no = check.findViewById(R.id.no_reshape);
 		assertEquals(PersianReshape.reshape(no.getText().toString()), yes.getText().toString());
+		assertTrue(shadowOf(no.getTypeface()).getFontDescription().getFamilyName().endsWith("font/BMitra.ttf"));
 		assertTrue(check.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(0, new SettingManager(app()).getPersianState());
 		yes.performClick();
