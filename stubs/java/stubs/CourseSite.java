@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the course site (git.eshia.ir), which can't be reached here: an HTTP server on
@@ -25,11 +27,13 @@ public class CourseSite {
 	static final int MILLIS_PER_KILOBYTE = 20;
 	final File root;
 	final HttpServer server;
+	final ExecutorService pool = Executors.newCachedThreadPool();
 
 	public CourseSite(File root) throws IOException {
 		this.root = root;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
+		server.setExecutor(pool);
 		server.start();
 	}
 
@@ -40,6 +44,7 @@ public class CourseSite {
 
 	public void stop() {
 		server.stop(0);
+		pool.shutdownNow();
 	}
 
 	void serve(HttpExchange exchange) throws IOException {
