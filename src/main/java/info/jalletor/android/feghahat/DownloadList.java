@@ -195,19 +195,12 @@ public class DownloadList extends Activity {
 								String zxcv = asdfg.substring(9, asdfg
 										.indexOf("><") - 1);
 
-								if (!oldAudioLinks.contains(zxcv)) {
+								if (!oldAudioLinks.contains(zxcv) && !newAudioLinks.contains(zxcv)) {
 									newAudioLinks.add(0, zxcv);
 									newAudioNames.add(0,
 
 									zxcv.substring(zxcv.lastIndexOf("/") + 1,
 											zxcv.indexOf(".wma")));
-
-									oldAudioLinks.add(0, zxcv);
-									oldAudioNames.add(0,
-
-									zxcv.substring(zxcv.lastIndexOf("/") + 1,
-											zxcv.indexOf(".wma")));
-									oldAudioLocations.add(0, "-");
 
 									newAudiolocations.add("-");
 									newItems++;
@@ -287,7 +280,7 @@ public class DownloadList extends Activity {
 								String zxcv = asdfg.substring(22, asdfg
 										.indexOf("title") - 3);
 
-								if (!oldTextLinks.contains(zxcv)) {
+								if (!oldTextLinks.contains(zxcv) && !newTextLinks.contains(zxcv)) {
 									newTextLinks.add(0, zxcv);
 								
 									
@@ -297,13 +290,6 @@ public class DownloadList extends Activity {
 											zxcv.length()));
 
 									newTextLocations.add("-");
-
-									oldTextLocations.add(0, "-");
-									oldTextLinks.add(0, zxcv);
-									oldTextNames.add(0,
-
-									zxcv.substring(zxcv.lastIndexOf("/") + 1,
-											zxcv.length()));
 									newItems++;
 
 								}
@@ -382,6 +368,19 @@ public class DownloadList extends Activity {
 					@Override
 					protected void onPostExecute(String result) {
 						mProgressDialog.dismiss();
+						// the new items join the lists behind the adapters here, on the UI thread
+						oldAudioLinks.addAll(0, newAudioLinks);
+						oldAudioNames.addAll(0, newAudioNames);
+						oldAudioLocations.addAll(0, newAudiolocations);
+						oldTextLinks.addAll(0, newTextLinks);
+						oldTextNames.addAll(0, newTextNames);
+						oldTextLocations.addAll(0, newTextLocations);
+						newAudioLinks.clear();
+						newAudioNames.clear();
+						newAudiolocations.clear();
+						newTextLinks.clear();
+						newTextNames.clear();
+						newTextLocations.clear();
 						audioListView = (ListView) findViewById(R.id.audio_list);
 						PlayerArrayAdapter adapter = new PlayerArrayAdapter(
 								DownloadList.this, R.layout.list_item2, R.id.item_text2,

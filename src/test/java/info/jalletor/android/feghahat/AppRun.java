@@ -69,6 +69,12 @@ class AppRun {
 
 	/** Waits for the AsyncTasks started so far (they run one after another), then for their results. */
 	static void waitForTasks() {
+		waitForBackground();
+		idle();
+	}
+
+	/** Waits for the background part of the AsyncTasks started so far; their results stay queued. */
+	static void waitForBackground() {
 		FutureTask<Void> done = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		try {
@@ -76,7 +82,6 @@ class AppRun {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		idle();
 	}
 
 	static void idle() {

@@ -71,7 +71,11 @@ public class DownloadListTest {
 		DownloadList list = open();
 		for (int i = 0; i < 2; i++) {
 			click(list, R.id.update);
-			waitForTasks();
+			waitForBackground();
+			// the lists behind the shown adapters change only on the UI thread
+			assertEquals(1 + i, list.audioListView.getAdapter().getCount());
+			assertEquals(2 * i, list.textListView.getAdapter().getCount());
+			idle();
 			assertEquals(Arrays.asList("900702", "900701"), names(list.audioListView));
 			assertEquals(Arrays.asList("900702", "900701"), names(list.textListView));
 			assertEquals(VOICE + "900701.wma 900701 - 1 1," + VOICE + "900702.wma 900702 - 1 2", table(
