@@ -262,8 +262,10 @@ public class MainList extends ListActivity{
 	
 	@Override
 	protected void onResume() {
-		   // Reloads on every resume, so rows added in DataGetter appear; the loading matches
-		   // onCreate.
+		   // Reloads on every resume, so rows added in DataGetter appear and a choice stored in
+		   // PersianCheck is used; the loading matches onCreate. Delete mode ends here.
+		   persianState=new SettingManager(this).getPersianState();
+		   deleteMode=false;
 		   DB3 db3=new DB3(this);
 			 SQLiteDatabase sql3=db3.getReadableDatabase();
 			 Cursor dbResult3=sql3.query("main_list",null,null,null,null,null,null);

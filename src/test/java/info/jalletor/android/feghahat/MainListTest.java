@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +74,18 @@ public class MainListTest {
 	}
 
 	@Test
-	public void persianChoiceNoStoresTwo() {
-		PersianCheck check = (PersianCheck) next(launch());
+	public void persianChoiceNoStoresTwoAndTheListUsesItOnReturn() {
+		course(1, "خارج فقه", "سبحانی", "۱۳۹۰", "feqh/sobhani/90");
+		ActivityController<MainList> main = Robolectric.buildActivity(MainList.class,
+				app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+		PersianCheck check = (PersianCheck) next(main.get());
 		check.findViewById(R.id.no_reshape).performClick();
 		assertEquals(2, new SettingManager(app()).getPersianState());
 		assertEquals(MainList.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+		main.pause().resume();
+		click(main.get(), R.id.delete_btn);
+		clickRow(main.get().getListView(), 0);
+		assertEquals("خیر", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 	}
 
 	@Test
