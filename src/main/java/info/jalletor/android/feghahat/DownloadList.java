@@ -892,9 +892,13 @@ public class DownloadList extends Activity {
 				} else {
 					if (aurl[0].contains("/text/")) {
 						try {
-							mProgressDialog.getButton(
-									AlertDialog.BUTTON_NEUTRAL).setVisibility(
-									View.INVISIBLE);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mProgressDialog.getButton(
+											AlertDialog.BUTTON_NEUTRAL).setVisibility(
+											View.INVISIBLE);
+								}
+							});
 							testDirectory = new File(Environment
 									.getExternalStorageDirectory().toString()
 									+ "/eShia/"

@@ -7,9 +7,11 @@ import static info.jalletor.android.feghahat.DownloadListTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +51,13 @@ public class TextDownloadTest {
 	public void savesThePagesContentAsStyledHtmlAndTextShowsIt() throws Exception {
 		item("text", TEXT + "900701", "900701", "-", 1);
 		list = open();
-		clickRow(list.textListView, 0);
-		waitForTasks();
+		list.textListView.performItemClick(row(list.textListView, 0), 0, 0);
+		Button pause = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
+		waitForBackground();
+		// the download's thread leaves the dialog's views to the UI thread
+		assertEquals(View.VISIBLE, pause.getVisibility());
+		idle();
+		assertEquals(View.INVISIBLE, pause.getVisibility());
 		String html = new String(Files.readAllBytes(saved().toPath()), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("متن درس جلسه 1."));
 		assertTrue(html, html.contains("font/BYekan.ttf"));
