@@ -188,10 +188,10 @@ public class MainList extends ListActivity{
     				
     				DB3 db4=new DB3(MainList.this);
     				SQLiteDatabase sql4= db4.getWritableDatabase();
-    				String[] whereArgs={String.valueOf(lesson.get(position)),String.valueOf(teacher.get(position)),String.valueOf(year.get(position))};
-    				// The entry row is matched by its three values, not by _id, so every row with
-    				// the same lesson, teacher and year is removed.
-    				sql4.delete("main_list", "lesson=? AND teacher=? AND year=?", whereArgs);
+    				String[] whereArgs={String.valueOf(position+1)};
+    				// The entry row is matched by its _id, so a row with the same lesson, teacher
+    				// and year stays.
+    				sql4.delete("main_list", "_id=?", whereArgs);
     				// Audio and text rows belong to an entry through number = position+1.
     				sql4.delete("audio_list","number='"+Integer.valueOf(position+1).toString()+"'", null);
     				sql4.delete("text_list","number='"+Integer.valueOf(position+1).toString()+"'", null);

@@ -92,7 +92,7 @@ public class MainListTest {
 	public void deleteYesRemovesTheCourseAndRenumbersTheOnesAfterIt() {
 		new SettingManager(app()).setPersianState(2);
 		for (int i = 1; i <= 3; i++) {
-			course(i, "درس" + i, "سبحانی", "۱۳۹۰", "a" + i);
+			course(i, "درس" + Math.min(i, 2), "سبحانی", "۱۳۹۰", "a" + i);
 			sql("INSERT INTO audio_list (audio_address, number) VALUES (?, ?)", "v" + i, i);
 			sql("INSERT INTO text_list (text_address, number) VALUES (?, ?)", "t" + i, i);
 		}
@@ -105,7 +105,7 @@ public class MainListTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("1,2", table("SELECT _id FROM main_list ORDER BY _id"));
-		assertEquals("درس1,درس3", table("SELECT lesson FROM main_list ORDER BY _id"));
+		assertEquals("a1,a3", table("SELECT address FROM main_list ORDER BY _id"));
 		assertEquals("v1:1,v3:2", table("SELECT audio_address || ':' || number FROM audio_list ORDER BY number"));
 		assertEquals("t1:1,t3:2", table("SELECT text_address || ':' || number FROM text_list ORDER BY number"));
 		assertEquals(2, list.getAdapter().getCount());
