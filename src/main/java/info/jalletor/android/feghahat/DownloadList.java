@@ -688,9 +688,10 @@ public class DownloadList extends Activity {
 
 								new File(testDirectory1, aurl[1] + ".wma").delete();
 								testDirectory1.delete();
-								outFile = new RandomAccessFile(
-										Environment.getExternalStorageDirectory().toString()
-												+ "/eShia" + loc, "rw");
+								// the part has gone: the whole file is asked for again
+								ins.close();
+								count = 0;
+								ins = new BufferedInputStream(url.openStream(), 8192);
 							}
 						}
 

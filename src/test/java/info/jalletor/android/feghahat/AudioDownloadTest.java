@@ -99,6 +99,19 @@ public class AudioDownloadTest {
 	}
 
 	@Test
+	public void aPausedDownloadWhosePartHasGoneStartsOver() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openWith("-");
+		downloadThenPress(AlertDialog.BUTTON_NEUTRAL);
+		saved().delete();
+		clickRow(list.audioListView, 0);
+		waitForTasks();
+		assertArrayEquals(siteFile(), Files.readAllBytes(saved().toPath()));
+		assertEquals(LOCAL, location());
+		assertEquals("", table("SELECT loc FROM download"));
+	}
+
+	@Test
 	public void cancelRemovesThePart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		openWith("-");
