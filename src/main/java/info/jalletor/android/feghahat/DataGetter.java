@@ -3,6 +3,7 @@ package info.jalletor.android.feghahat;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -81,6 +82,7 @@ public class DataGetter extends Activity {
 				if(cursor.moveToFirst()){
 					max = cursor.getInt(0);
 				}
+				cursor.close();
 				findMaxIdSql.close();
 				findMaxIdDb.close();
 
@@ -305,7 +307,7 @@ public class DataGetter extends Activity {
 	 * Collects each distinct lesson, in document order.
 	 */
 	void fetchLesson(ArrayList<String> lessons) {
-		XmlPullParser xpp = getResources().getXml(R.xml.monitoring);
+		XmlResourceParser xpp = getResources().getXml(R.xml.monitoring);
 		try {
 			// Only the first update-lists element is scanned; the break after its end tag stops
 			// the outer loop. Every start tag inside it counts as an entry.
@@ -334,6 +336,8 @@ public class DataGetter extends Activity {
 		} catch (IOException e) {
 			Log.d("IO in Xml Parsing error", e.toString());
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 	}
 
@@ -341,7 +345,7 @@ public class DataGetter extends Activity {
 	 * Appends each distinct teacher of the given lesson. The caller clears the list first.
 	 */
 	void fetchTeacher(ArrayList<String> teachers, String lesson) {
-		XmlPullParser xpp = getResources().getXml(R.xml.monitoring);
+		XmlResourceParser xpp = getResources().getXml(R.xml.monitoring);
 		try {
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG
@@ -366,6 +370,8 @@ public class DataGetter extends Activity {
 		} catch (IOException e) {
 			Log.d("IO in Xml Parsing error", e.toString());
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 	}
 
@@ -373,7 +379,7 @@ public class DataGetter extends Activity {
 	 * Appends each distinct year for the given lesson and teacher.
 	 */
 	void fetchYear(ArrayList<String> years, String lesson, String teacher) {
-		XmlPullParser xpp = getResources().getXml(R.xml.monitoring);
+		XmlResourceParser xpp = getResources().getXml(R.xml.monitoring);
 		try {
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG
@@ -399,6 +405,8 @@ public class DataGetter extends Activity {
 		} catch (IOException e) {
 			Log.d("IO in Xml Parsing error", e.toString());
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 	}
 
@@ -407,7 +415,7 @@ public class DataGetter extends Activity {
 	 * or parsing fails.
 	 */
 	String findAddress(String lesson, String teacher, String year) {
-		XmlPullParser xpp = getResources().getXml(R.xml.monitoring);
+		XmlResourceParser xpp = getResources().getXml(R.xml.monitoring);
 		try {
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG
@@ -437,6 +445,8 @@ public class DataGetter extends Activity {
 		} catch (IOException e) {
 			Log.d("IO in Xml Parsing error", e.toString());
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 
 		return null;

@@ -219,6 +219,7 @@ public class DownloadList extends Activity {
 								if (maxInner.moveToFirst()) {
 									maxInnerId = maxInner.getInt(0);
 								}
+								maxInner.close();
 
 								int[] freeId = new int[newItems];
 
@@ -237,6 +238,7 @@ public class DownloadList extends Activity {
 										b++;
 									} while (availableId.moveToNext());
 								}
+								availableId.close();
 								if (busyId != null) {
 									int x = 1;
 									int v = 0;
@@ -306,6 +308,7 @@ public class DownloadList extends Activity {
 								if (maxInner.moveToFirst()) {
 									maxInnerId = maxInner.getInt(0);
 								}
+								maxInner.close();
 
 								int[] freeId = new int[newItems];
 
@@ -324,6 +327,7 @@ public class DownloadList extends Activity {
 										b++;
 									} while (availableId.moveToNext());
 								}
+								availableId.close();
 								if (busyId != null) {
 									int x = 1;
 									int v = 0;
@@ -659,6 +663,7 @@ public class DownloadList extends Activity {
 							mDownloadFileLength = downloadList.getInt(5);
 							loc = downloadList.getString(2);
 						}
+						downloadList.close();
 						sql.close();
 						db.close();
 						if (count == 0) {
@@ -728,8 +733,8 @@ public class DownloadList extends Activity {
 											|| pauseFlag)
 										break;
 									total += count;
-									int progress_temp = (int) total * 100
-											/ mDownloadFileLength;
+									int progress_temp = (int) (total * 100
+											/ mDownloadFileLength);
 									publishProgress("" + progress_temp);
 									if (progress_temp % 10 == 0
 
@@ -752,8 +757,8 @@ public class DownloadList extends Activity {
 									
 									if (total >= mDownloadFileLength)
 										break;
-									int progress_temp = (int) total * 100
-											/ mDownloadFileLength;
+									int progress_temp = (int) (total * 100
+											/ mDownloadFileLength);
 									publishProgress("" + progress_temp);
 									if (progress_temp % 10 == 0
 											&& progress != progress_temp) {

@@ -39,6 +39,7 @@ public class Text extends Activity {
 				if (w==-1) break;
 				r=r+w;
 			}
+			fis.close();
 			WebView web=(WebView) findViewById(R.id.text_web_view);
 			web.getSettings().setBuiltInZoomControls(true);
 			web.getSettings().setSupportZoom(true);
