@@ -46,8 +46,12 @@ class AppRun {
 
 	/** Starts the manifest's launcher activity. */
 	static MainList launch() {
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return (MainList) start(launch);
+		return (MainList) start(launchIntent());
+	}
+
+	/** The intent Android starts the app with. */
+	static Intent launchIntent() {
+		return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 	}
 
 	/** Starts the activity that the given one started last. */

@@ -62,6 +62,15 @@ public class AudioDownloadTest {
 		waitForTasks();
 	}
 
+	/** Taps the item again: the download ends with the whole file, marked local, and no part kept. */
+	void tapAndGetTheWholeFile() throws Exception {
+		clickRow(list.audioListView, 0);
+		waitForTasks();
+		assertArrayEquals(siteFile(), Files.readAllBytes(saved().toPath()));
+		assertEquals(LOCAL, location());
+		assertEquals("", table("SELECT loc FROM download"));
+	}
+
 	String location() {
 		return table("SELECT audio_location FROM audio_list");
 	}
@@ -91,11 +100,7 @@ public class AudioDownloadTest {
 		assertFalse(table("SELECT last_modify FROM download").isEmpty());
 		assertEquals("-", location());
 
-		clickRow(list.audioListView, 0);
-		waitForTasks();
-		assertArrayEquals(siteFile(), Files.readAllBytes(saved().toPath()));
-		assertEquals(LOCAL, location());
-		assertEquals("", table("SELECT loc FROM download"));
+		tapAndGetTheWholeFile();
 	}
 
 	@Test
@@ -104,11 +109,7 @@ public class AudioDownloadTest {
 		openWith("-");
 		downloadThenPress(AlertDialog.BUTTON_NEUTRAL);
 		saved().delete();
-		clickRow(list.audioListView, 0);
-		waitForTasks();
-		assertArrayEquals(siteFile(), Files.readAllBytes(saved().toPath()));
-		assertEquals(LOCAL, location());
-		assertEquals("", table("SELECT loc FROM download"));
+		tapAndGetTheWholeFile();
 	}
 
 	@Test

@@ -76,8 +76,7 @@ public class MainListTest {
 	@Test
 	public void persianChoiceNoStoresTwoAndTheListUsesItOnReturn() {
 		course(1, "خارج فقه", "سبحانی", "۱۳۹۰", "feqh/sobhani/90");
-		ActivityController<MainList> main = Robolectric.buildActivity(MainList.class,
-				app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+		ActivityController<MainList> main = Robolectric.buildActivity(MainList.class, launchIntent()).setup();
 		PersianCheck check = (PersianCheck) next(main.get());
 		check.findViewById(R.id.no_reshape).performClick();
 		assertEquals(2, new SettingManager(app()).getPersianState());
