@@ -95,8 +95,8 @@ public class MainList extends ListActivity{
 	 
 	 	this.setListAdapter(ma);
 	 	
-	 	final ImageView iv_btn=(ImageView)this.findViewById(R.id.add_btn);
-		iv_btn.setOnClickListener(new View.OnClickListener() {
+	 	final ImageView addBtn=(ImageView)this.findViewById(R.id.add_btn);
+		addBtn.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			   public void onClick(View v) {
 				   Intent i=new Intent(MainList.this,DataGetter.class);
@@ -104,8 +104,8 @@ public class MainList extends ListActivity{
 			   }
 			});
 		
-		final ImageView iv_delete_btn=(ImageView)this.findViewById(R.id.delete_btn);
-		iv_delete_btn.setOnClickListener(new View.OnClickListener() {
+		final ImageView deleteBtn=(ImageView)this.findViewById(R.id.delete_btn);
+		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			   public void onClick(View v) {
 				   // The adapter reads the flag only when built, so each toggle builds a new one.
@@ -153,17 +153,17 @@ public class MainList extends ListActivity{
 	    	Intent i=new Intent(this,DownloadList.class);
 	    	// The extra is position+1 as text, for example "1" for the first row, the same
 	    	// numbering the delete renumbering keeps.
-	    	i.putExtra("number",Integer.valueOf(pos+1).toString());
+	    	i.putExtra("number",String.valueOf(pos+1));
 	    	this.startActivity(i);
     	}
     	else{
     		final int position=pos;
-    		TextView tittle=new TextView(this);
-    		tittle.setText(listItems.get(position));
-    		tittle.setTextSize(15);
-    		tittle.setGravity(Gravity.RIGHT);
-    		tittle.setPadding(3, 3, 6,3 );
-    		PersianReshape.setPersian(this, tittle, persianState, "BMitra.ttf");
+    		TextView title=new TextView(this);
+    		title.setText(listItems.get(position));
+    		title.setTextSize(15);
+    		title.setGravity(Gravity.RIGHT);
+    		title.setPadding(3, 3, 6,3 );
+    		PersianReshape.setPersian(this, title, persianState, "BMitra.ttf");
     		
     		TextView msg=new TextView(this);
     		msg.setText(this.getResources().getString(R.string.delete_msg));
@@ -193,8 +193,8 @@ public class MainList extends ListActivity{
     				// and year stays.
     				sql4.delete("main_list", "_id=?", whereArgs);
     				// Audio and text rows belong to an entry through number = position+1.
-    				sql4.delete("audio_list","number='"+Integer.valueOf(position+1).toString()+"'", null);
-    				sql4.delete("text_list","number='"+Integer.valueOf(position+1).toString()+"'", null);
+    				sql4.delete("audio_list","number='"+String.valueOf(position+1)+"'", null);
+    				sql4.delete("text_list","number='"+String.valueOf(position+1)+"'", null);
     				// shift the numbers of the following entries down to close the gap
     				for (int i=position+2;i<=count;i++){
     					// The loop runs upward so each number is moved down only after its lower
@@ -233,15 +233,15 @@ public class MainList extends ListActivity{
     	// State 2 uses the plain yes/no strings and state 1 reshapes them; with state 0 no dialog
     	// is shown.
     	if(persianState==2){			
-    			AlertDialog dialog=new AlertDialog.Builder(this)
-    			.setCustomTitle(tittle)
+    			new AlertDialog.Builder(this)
+    			.setCustomTitle(title)
     			.setView(msg)
         		.setNegativeButton(R.string.no, negativeListener)
         		.setPositiveButton(R.string.yes, positiveListener).show();
     			}
     			else if(persianState==1){
-    			AlertDialog dialog=new AlertDialog.Builder(this)
-    			.setCustomTitle(tittle)
+    			new AlertDialog.Builder(this)
+    			.setCustomTitle(title)
     			.setView(msg)
         		.setNegativeButton(PersianReshape.reshape(this.getResources().getString(R.string.no)), negativeListener)
         		.setPositiveButton(PersianReshape.reshape(this.getResources().getString(R.string.yes)), positiveListener)
@@ -298,11 +298,11 @@ public class MainList extends ListActivity{
 		@Override
 		public void onBackPressed()
 		{
-			TextView tittle=new TextView(this);
-    		tittle.setText(R.string.exit);
-    		tittle.setGravity(Gravity.CENTER);
-    		tittle.setTextSize(35);
-    		PersianReshape.setPersian(this, tittle, persianState, "BMitra.ttf");
+			TextView title=new TextView(this);
+    		title.setText(R.string.exit);
+    		title.setGravity(Gravity.CENTER);
+    		title.setTextSize(35);
+    		PersianReshape.setPersian(this, title, persianState, "BMitra.ttf");
     		
     		TextView msg=new TextView(this);
     		msg.setText(R.string.exit_msg);
@@ -324,8 +324,8 @@ public class MainList extends ListActivity{
     		
     		// Unlike the delete dialog, this one reshapes the button labels whatever persianState
     		// holds.
-    		AlertDialog dialog=new AlertDialog.Builder(this)
-    			.setCustomTitle(tittle)
+    		new AlertDialog.Builder(this)
+    			.setCustomTitle(title)
     			.setView(msg)
         		.setNegativeButton(PersianReshape.reshape(this.getResources().getString(R.string.no)), negativeListener)
         		.setPositiveButton(PersianReshape.reshape(this.getResources().getString(R.string.yes)), positiveListener)
