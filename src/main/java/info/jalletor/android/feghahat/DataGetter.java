@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class DataGetter extends Activity {
 
-	String SelectedLesson, selectedTeacher, selectedYear;
+	String selectedLesson, selectedTeacher, selectedYear;
 	PopupWindow pop;
 
 	@Override
@@ -51,14 +51,14 @@ public class DataGetter extends Activity {
 		year1Txt.setText("-");
 
 		LayoutInflater inflater = getLayoutInflater();
-		final LinearLayout mainll = (LinearLayout) findViewById(R.id.main_layout);
+		final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 
-		final View mView = inflater.inflate(R.layout.pop_lay, null);
+		final View popupView = inflater.inflate(R.layout.pop_lay, null);
 
 		Display display = getWindowManager().getDefaultDisplay(); 
 		// Popup covers 80% of each screen dimension, e.g. 1080x1920 gives 864x1536. It is
 		// focusable so list taps and Back reach it.
-		pop = new PopupWindow(mView,(int) (display.getWidth() * 0.8), (int) (display.getHeight() * 0.8), true);
+		pop = new PopupWindow(popupView,(int) (display.getWidth() * 0.8), (int) (display.getHeight() * 0.8), true);
 		pop.setAnimationStyle(android.R.style.Animation_Dialog);
 		// PopupWindow dismisses on outside touches only when it has a background drawable.
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -88,7 +88,7 @@ public class DataGetter extends Activity {
 
 				String fileAddress = null;
 
-				String address = findAddress(SelectedLesson, selectedTeacher,
+				String address = findAddress(selectedLesson, selectedTeacher,
 						selectedYear);
 
 				// Keep the folder part of the address, without the leading two characters and the page name
@@ -103,7 +103,7 @@ public class DataGetter extends Activity {
 					fileAddress = address.substring(2,
 							address.indexOf("Default.htm") - 1);
 				} else {
-					Log.w("asdf", "No default.htm and no Default.htm");
+					Log.w("DataGetter", "No default.htm and no Default.htm");
 				}
 
 				DB3 db = new DB3(DataGetter.this);
@@ -111,7 +111,7 @@ public class DataGetter extends Activity {
 				db.openDataBase();
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("_id", max+1);
-				contentValues.put("lesson", SelectedLesson);
+				contentValues.put("lesson", selectedLesson);
 				contentValues.put("teacher", selectedTeacher);
 				contentValues.put("year", selectedYear);
 				contentValues.put("address", fileAddress);
@@ -145,7 +145,7 @@ public class DataGetter extends Activity {
 
 				// Choosing a lesson again invalidates the later steps. Teacher and year are
 				// cleared and hidden, and OK stays hidden until a year is picked.
-				SelectedLesson = selectedYear = selectedTeacher = null;
+				selectedLesson = selectedYear = selectedTeacher = null;
 				teachers.clear();
 				years.clear();
 
@@ -154,7 +154,7 @@ public class DataGetter extends Activity {
 
 				// All three popups share one ListView. Each button replaces its listener and
 				// adapter before showing it.
-				ListView lessonList = (ListView) mView
+				ListView lessonList = (ListView) popupView
 						.findViewById(R.id.listofitem);
 
 				lessonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,10 +162,10 @@ public class DataGetter extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						SelectedLesson = lessons.get(position);
-						lesson1Txt.setText(SelectedLesson);
+						selectedLesson = lessons.get(position);
+						lesson1Txt.setText(selectedLesson);
 						PersianReshape.setPersian(DataGetter.this, lesson1Txt, persianState, "BMitra.ttf");
-						fetchTeacher(teachers, SelectedLesson);
+						fetchTeacher(teachers, selectedLesson);
 
 						LinearLayout teacherSet = (LinearLayout) findViewById(R.id.teacher_set);
 						teacherSet.setVisibility(LinearLayout.VISIBLE);
@@ -176,7 +176,7 @@ public class DataGetter extends Activity {
 					}
 				});
 				lessonList.setAdapter(lessonAdapter);
-				pop.showAtLocation(mainll, Gravity.CENTER, 0, 0);
+				pop.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 			}
 		});
 
@@ -202,7 +202,7 @@ public class DataGetter extends Activity {
 						DataGetter.this, R.layout.data_getter_list_item,
 						teachers);
 
-				ListView teacherList = (ListView) mView
+				ListView teacherList = (ListView) popupView
 						.findViewById(R.id.listofitem);
 
 				teacherList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,16 +218,15 @@ public class DataGetter extends Activity {
 						PersianReshape.setPersian(DataGetter.this, teacher1Txt, persianState, "BMitra.ttf");
 						// years was cleared when this popup opened, so it holds only the years for
 						// the current lesson and teacher.
-						fetchYear(years, SelectedLesson, teachers.get(position));
+						fetchYear(years, selectedLesson, teachers.get(position));
 
-						// Drop the years already saved for this lesson and teacher
 						String[] cols = { "year" };
 						// Removes years already saved for this lesson and teacher, so the same
 						// combination cannot be added twice. fetchYear adds each year only once,
 						// so one remove per saved row is enough.
 						Cursor cursor = sql.query("main_list", cols,
 								"lesson=? AND teacher=?",
-								new String[] { String.valueOf(SelectedLesson),
+								new String[] { String.valueOf(selectedLesson),
 										String.valueOf(selectedTeacher) },
 								null, null, null);
 
@@ -251,7 +250,7 @@ public class DataGetter extends Activity {
 					}
 				});
 				teacherList.setAdapter(teacherAdapter);
-				pop.showAtLocation(mainll, Gravity.CENTER, 0, 0);
+				pop.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 			}
 		});
 
@@ -266,7 +265,7 @@ public class DataGetter extends Activity {
 				DataGetterArrayAdapter yearAdapter = new DataGetterArrayAdapter(
 						DataGetter.this, R.layout.data_getter_layout, years);
 
-				ListView yearList = (ListView) mView
+				ListView yearList = (ListView) popupView
 						.findViewById(R.id.listofitem);
 
 				yearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -286,7 +285,7 @@ public class DataGetter extends Activity {
 					}
 				});
 				yearList.setAdapter(yearAdapter);
-				pop.showAtLocation(mainll, Gravity.CENTER, 0, 0);
+				pop.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 			}
 		});
 
@@ -427,7 +426,7 @@ public class DataGetter extends Activity {
 								&& xpp.getAttributeValue(4).equals(year)) {
 							if (xpp.getAttributeValue(3).equals(lesson))
 								if (xpp.getAttributeValue(2).equals(teacher)) {
-									Log.d("asdf", lesson + teacher + year
+									Log.d("DataGetter", lesson + teacher + year
 											+ xpp.getAttributeValue(1));
 
 									return xpp.getAttributeValue(1);

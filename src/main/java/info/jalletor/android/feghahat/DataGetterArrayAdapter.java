@@ -13,7 +13,7 @@ public class DataGetterArrayAdapter extends ArrayAdapter<String> {
 	
 	Context context;
 	List<String> list;
-	int x, layout, persianState;
+	int layout, persianState;
 	
 	/**
 	 * persianState is read once here and applied to every row.
