@@ -70,8 +70,8 @@ public class MainListArrayAdapter extends ArrayAdapter<String>{
 	    ImageView im=(ImageView)view.findViewById(R.id.main_list_item_image);
 		// The name is turned into a drawable id at run time, so it must equal a drawable resource
 		// name in this package.
-		int id2=context.getResources().getIdentifier("info.jalletor.android.feghahat:drawable/"+imageName, null, null);
-		im.setImageDrawable(context.getResources().getDrawable(id2));
+		int imageId=context.getResources().getIdentifier("info.jalletor.android.feghahat:drawable/"+imageName, null, null);
+		im.setImageDrawable(context.getResources().getDrawable(imageId));
 		PersianReshape.setPersian(context, item, persianState, "BMitra.ttf");
 	    
 	    // The marker is only made visible here; otherwise it keeps the layout's own visibility.

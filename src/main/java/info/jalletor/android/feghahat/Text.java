@@ -45,9 +45,6 @@ public class Text extends Activity {
 			web.getSettings().setSupportZoom(true);
 			String dataStr=new String(arr);
 			
-			StringBuffer dataStrBuf=new StringBuffer(dataStr);
-			dataStr=dataStrBuf.toString();
-			
 			web.loadDataWithBaseURL(null, dataStr, "text/html", "utf-8", null);
 		} catch (IOException e) {
 			e.printStackTrace();
