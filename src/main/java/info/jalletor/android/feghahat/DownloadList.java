@@ -47,7 +47,7 @@ public class DownloadList extends Activity {
 	ArrayList<String> oldAudioLinks = new ArrayList<String>();
 	ArrayList<String> newAudioLinks = new ArrayList<String>();
 	ArrayList<String> oldAudioLocations = new ArrayList<String>();
-	ArrayList<String> newAudiolocations = new ArrayList<String>();
+	ArrayList<String> newAudioLocations = new ArrayList<String>();
 
 	ArrayList<String> oldTextLocations = new ArrayList<String>();
 	ArrayList<String> newTextLocations = new ArrayList<String>();
@@ -138,19 +138,19 @@ public class DownloadList extends Activity {
 		update.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				AsyncTask<String, String, String> temp = new AsyncTask<String, String, String>() {
+				AsyncTask<String, String, String> updateTask = new AsyncTask<String, String, String>() {
 					ProgressDialog mProgressDialog = new ProgressDialog(
 							DownloadList.this);
 
 					@Override
 					protected void onPreExecute() {
-						TextView tittle = new TextView(DownloadList.this);
-						tittle.setText(R.string.wait_msg);
-						tittle.setTextSize(20);
-						tittle.setGravity(Gravity.RIGHT);
-						tittle.setPadding(0, 7, 10, 0);
-						PersianReshape.setPersian(DownloadList.this, tittle, persianState, "BMitra.ttf");
-						mProgressDialog.setCustomTitle(tittle);
+						TextView title = new TextView(DownloadList.this);
+						title.setText(R.string.wait_msg);
+						title.setTextSize(20);
+						title.setGravity(Gravity.RIGHT);
+						title.setPadding(0, 7, 10, 0);
+						PersianReshape.setPersian(DownloadList.this, title, persianState, "BMitra.ttf");
+						mProgressDialog.setCustomTitle(title);
 						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						mProgressDialog.setCancelable(false);
 						mProgressDialog.show();
@@ -173,7 +173,7 @@ public class DownloadList extends Activity {
 									showToast(R.string.error_connection).show();
 								}
 							});
-							Log.e("asdf", "Jsoup.connect: "+e.toString());
+							Log.e("DownloadList", "Jsoup.connect: "+e.toString());
 						}
 						if (doc2 == null) {
 							runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class DownloadList extends Activity {
 									showToast(R.string.error_connection).show();
 								}
 							});
-							Log.e("asdf", "doc2==null");
+							Log.e("DownloadList", "doc2==null");
 							return null;
 						} else {
 							Elements voiceElements = doc2
@@ -191,18 +191,18 @@ public class DownloadList extends Activity {
 									.select("td.course-text [href*=/feqh/archive/text/]");
 
 							for (int i = voiceElements.size() - 1; i >= 0; i--) {
-								String asdfg = voiceElements.get(i).toString();
-								String zxcv = asdfg.substring(9, asdfg
+								String elementHtml = voiceElements.get(i).toString();
+								String link = elementHtml.substring(9, elementHtml
 										.indexOf("><") - 1);
 
-								if (!oldAudioLinks.contains(zxcv) && !newAudioLinks.contains(zxcv)) {
-									newAudioLinks.add(0, zxcv);
+								if (!oldAudioLinks.contains(link) && !newAudioLinks.contains(link)) {
+									newAudioLinks.add(0, link);
 									newAudioNames.add(0,
 
-									zxcv.substring(zxcv.lastIndexOf("/") + 1,
-											zxcv.indexOf(".wma")));
+									link.substring(link.lastIndexOf("/") + 1,
+											link.indexOf(".wma")));
 
-									newAudiolocations.add("-");
+									newAudioLocations.add("-");
 									newItems++;
 
 								}
@@ -260,7 +260,7 @@ public class DownloadList extends Activity {
 									cv.put("audio_address", newAudioLinks.get(i));
 									cv.put("audio_name", newAudioNames.get(i));
 									cv.put("audio_location",
-											newAudiolocations.get(i));
+											newAudioLocations.get(i));
 									cv.put("number", number);
 									int m = 0;
 									while (m < freeId.length && freeId[m] == -1) {
@@ -278,18 +278,18 @@ public class DownloadList extends Activity {
 							}
 							newItems=0;
 							for (int k = textElements.size() - 1; k >= 0; k--) {
-								String asdfg = textElements.get(k).toString();
-								String zxcv = asdfg.substring(22, asdfg
+								String elementHtml = textElements.get(k).toString();
+								String link = elementHtml.substring(22, elementHtml
 										.indexOf("title") - 3);
 
-								if (!oldTextLinks.contains(zxcv) && !newTextLinks.contains(zxcv)) {
-									newTextLinks.add(0, zxcv);
+								if (!oldTextLinks.contains(link) && !newTextLinks.contains(link)) {
+									newTextLinks.add(0, link);
 								
 									
 									newTextNames.add(0,
 
-									zxcv.substring(zxcv.lastIndexOf("/") + 1,
-											zxcv.length()));
+									link.substring(link.lastIndexOf("/") + 1,
+											link.length()));
 
 									newTextLocations.add("-");
 									newItems++;
@@ -375,13 +375,13 @@ public class DownloadList extends Activity {
 						// the new items join the lists behind the adapters here, on the UI thread
 						oldAudioLinks.addAll(0, newAudioLinks);
 						oldAudioNames.addAll(0, newAudioNames);
-						oldAudioLocations.addAll(0, newAudiolocations);
+						oldAudioLocations.addAll(0, newAudioLocations);
 						oldTextLinks.addAll(0, newTextLinks);
 						oldTextNames.addAll(0, newTextNames);
 						oldTextLocations.addAll(0, newTextLocations);
 						newAudioLinks.clear();
 						newAudioNames.clear();
-						newAudiolocations.clear();
+						newAudioLocations.clear();
 						newTextLinks.clear();
 						newTextNames.clear();
 						newTextLocations.clear();
@@ -399,7 +399,7 @@ public class DownloadList extends Activity {
 						super.onPostExecute(result);
 					}
 				};
-				temp.execute(new String[] { new String() });
+				updateTask.execute(new String[] { new String() });
 
 			}
 		});
@@ -408,10 +408,9 @@ public class DownloadList extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				int pos = position;
-				if (oldAudioLocations.get(pos).equals("-")) {
-					String aurl[] = { oldAudioLinks.get(pos),
-							oldAudioNames.get(pos) };
+				if (oldAudioLocations.get(position).equals("-")) {
+					String aurl[] = { oldAudioLinks.get(position),
+							oldAudioNames.get(position) };
 					voiceDownload = new DownloadFileAsync().execute(aurl);
 
 				} else {
@@ -421,7 +420,7 @@ public class DownloadList extends Activity {
 							Environment.getExternalStorageDirectory()
 									.toString()
 									+ "/eShia/"
-									+ oldAudioLocations.get(pos));
+									+ oldAudioLocations.get(position));
 
 
 					if (file.isFile()) {
@@ -439,11 +438,11 @@ public class DownloadList extends Activity {
 						ContentValues cv = new ContentValues();
 						cv.put("audio_location", "-");
 						sql.update("audio_list", cv, "audio_location=?",
-								new String[] { oldAudioLocations.get(pos) });
+								new String[] { oldAudioLocations.get(position) });
 						sql.close();
 						db.close();
 
-						oldAudioLocations.set(pos, "-");
+						oldAudioLocations.set(position, "-");
 						audioListView = (ListView) findViewById(R.id.audio_list);
 						PlayerArrayAdapter adapter = new PlayerArrayAdapter(
 								DownloadList.this, R.layout.list_item2, R.id.item_text2,
@@ -457,22 +456,21 @@ public class DownloadList extends Activity {
 		textListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int pos = position;
 
-				if (oldTextLocations.get(pos).equals("-")) {
-					String aurl[] = { oldTextLinks.get(pos),
-							oldTextNames.get(pos) };
+				if (oldTextLocations.get(position).equals("-")) {
+					String aurl[] = { oldTextLinks.get(position),
+							oldTextNames.get(position) };
 					voiceDownload = new DownloadFileAsync().execute(aurl);
 				} else {
 			
 					File f = new File(
 
 					Environment.getExternalStorageDirectory().toString()
-							+ "/eShia/" + oldTextLocations.get(pos));
+							+ "/eShia/" + oldTextLocations.get(position));
 
 					if (f.isFile()) {
 						Intent i = new Intent(DownloadList.this, Text.class);
-						i.putExtra("text", oldTextLocations.get(pos));
+						i.putExtra("text", oldTextLocations.get(position));
 						startActivity(i);
 
 					} else {
@@ -481,11 +479,11 @@ public class DownloadList extends Activity {
 						ContentValues cv = new ContentValues();
 						cv.put("text_location", "-");
 						sql.update("text_list", cv, "text_location=?",
-								new String[] { oldTextLocations.get(pos) });
+								new String[] { oldTextLocations.get(position) });
 						sql.close();
 						db.close();
 
-						oldTextLocations.set(pos, "-");
+						oldTextLocations.set(position, "-");
 						textListView = (ListView) findViewById(R.id.text_list);
 
 						TextPlayerArrayAdapter adapter = new TextPlayerArrayAdapter(
@@ -567,15 +565,15 @@ public class DownloadList extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mProgressDialog = new ProgressDialog(DownloadList.this);
-			TextView tittle = new TextView(DownloadList.this);
-			String title = getResources().getString(R.string.download_msg)
+			TextView title = new TextView(DownloadList.this);
+			String titleText = getResources().getString(R.string.download_msg)
 					+ "\n" + lesson + "\n" + teacher + "\n" + year + "\n";
-			tittle.setText(title);
-			tittle.setTextSize(20);
-			tittle.setGravity(Gravity.RIGHT);
-			tittle.setPadding(0, 7, 10, 0);
-			PersianReshape.setPersian(DownloadList.this, tittle, persianState, "BMitra.ttf");
-			mProgressDialog.setCustomTitle(tittle);
+			title.setText(titleText);
+			title.setTextSize(20);
+			title.setGravity(Gravity.RIGHT);
+			title.setPadding(0, 7, 10, 0);
+			PersianReshape.setPersian(DownloadList.this, title, persianState, "BMitra.ttf");
+			mProgressDialog.setCustomTitle(title);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -612,13 +610,13 @@ public class DownloadList extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			if (!Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED)) {
+					Environment.MEDIA_MOUNTED)) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showToast(R.string.no_sdcard).show();
 					}
 				});
-				Log.e("asdf", "no sdcard");
+				Log.e("DownloadList", "no sdcard");
 			} else {
 				File baseDirectory = new File(Environment
 						.getExternalStorageDirectory().toString() + "/eShia");
@@ -627,10 +625,10 @@ public class DownloadList extends Activity {
 				if (!isInsideFolder(baseDirectory, linkDirectory)
 						|| !isInsideFolder(baseDirectory, new File(linkDirectory,
 								aurl[1]))) {
-					Log.e("asdf", "download path outside eShia folder: " + aurl[0]);
+					Log.e("DownloadList", "download path outside eShia folder: " + aurl[0]);
 					return null;
 				}
-				File testDirectory = null;
+				File textDirectory = null;
 				if (aurl[0].contains("/voice/")) {
 
 					int count = 0;
@@ -638,18 +636,18 @@ public class DownloadList extends Activity {
 					boolean downloadFails = false;
 					String strLastModified = "";
 					String loc = null;
-					int mDownloadFileLength = 0;
+					int downloadFileLength = 0;
 					InputStream ins = null;
 					RandomAccessFile outFile = null;
 					FileOutputStream fos = null;
-					File testDirectory1 = new File(Environment
+					File voiceDirectory = new File(Environment
 							.getExternalStorageDirectory().toString()
 							+ "/eShia/"
 							+ aurl[0].substring(0, aurl[0].lastIndexOf(".")));
 					try {
 						URL url = new URL("http://git.eshia.ir" + aurl[0]);
-						URLConnection conexion = url.openConnection();
-						conexion.setConnectTimeout(3000);
+						URLConnection connection = url.openConnection();
+						connection.setConnectTimeout(3000);
 
 						DB3 db = new DB3(DownloadList.this);
 						SQLiteDatabase sql = db.getReadableDatabase();
@@ -657,28 +655,27 @@ public class DownloadList extends Activity {
 								new String[] { aurl[0].substring(0, aurl[0].lastIndexOf(".")) + "/"
 										+ aurl[1] + ".wma" }, null, null, null);
 						if (downloadList.moveToFirst()) {
-							downloadList.getString(1);
 							count = downloadList.getInt(3);
 							strLastModified = downloadList.getString(4);
-							mDownloadFileLength = downloadList.getInt(5);
+							downloadFileLength = downloadList.getInt(5);
 							loc = downloadList.getString(2);
 						}
 						downloadList.close();
 						sql.close();
 						db.close();
 						if (count == 0) {
-							conexion.connect();
-							strLastModified = conexion.getHeaderField("Last-Modified");
-							mDownloadFileLength = conexion.getContentLength();
+							connection.connect();
+							strLastModified = connection.getHeaderField("Last-Modified");
+							downloadFileLength = connection.getContentLength();
 							ins = new BufferedInputStream(url.openStream(), 8192);
 						} else {
-							conexion.setRequestProperty("Range", "bytes=" + count + "-");
-							conexion.setRequestProperty("If-Range", strLastModified);
-							conexion.setReadTimeout(30000);
-							conexion.connect();
+							connection.setRequestProperty("Range", "bytes=" + count + "-");
+							connection.setRequestProperty("If-Range", strLastModified);
+							connection.setReadTimeout(30000);
+							connection.connect();
 							Log.d("AsyncDownloadFile", "new download seek: " + count
-									+ "; lengthFile: " + mDownloadFileLength);
-							ins = new BufferedInputStream(conexion.getInputStream(), 8192);
+									+ "; lengthFile: " + downloadFileLength);
+							ins = new BufferedInputStream(connection.getInputStream(), 8192);
 						}
 						if (loc != null) {
 							if (new File(Environment.getExternalStorageDirectory()
@@ -691,8 +688,8 @@ public class DownloadList extends Activity {
 								outFile.seek(count);
 							} else {
 
-								new File(testDirectory1, aurl[1] + ".wma").delete();
-								testDirectory1.delete();
+								new File(voiceDirectory, aurl[1] + ".wma").delete();
+								voiceDirectory.delete();
 								// the part has gone: the whole file is asked for again
 								ins.close();
 								count = 0;
@@ -701,7 +698,7 @@ public class DownloadList extends Activity {
 						}
 
 						int progress = 0;
-						if (new File(testDirectory1, aurl[1] + ".wma").isFile()
+						if (new File(voiceDirectory, aurl[1] + ".wma").isFile()
 								&& count <= 0) {
 							DB3 db3 = new DB3(DownloadList.this);
 							db3.openDataBase();
@@ -721,12 +718,12 @@ public class DownloadList extends Activity {
 							sql3.close();
 							db3.close();
 						} else {
-							testDirectory1.mkdirs();
+							voiceDirectory.mkdirs();
 							downloadFails = true;
 							byte data[] = new byte[1024];
 						
 							if (count == 0) {
-								fos = new FileOutputStream(testDirectory1 + "/"
+								fos = new FileOutputStream(voiceDirectory + "/"
 										+ aurl[1] + ".wma");
 								while ((count = ins.read(data)) != -1) {
 									if (isCancelled()
@@ -734,7 +731,7 @@ public class DownloadList extends Activity {
 										break;
 									total += count;
 									int progress_temp = (int) (total * 100
-											/ mDownloadFileLength);
+											/ downloadFileLength);
 									publishProgress("" + progress_temp);
 									if (progress_temp % 10 == 0
 
@@ -748,17 +745,17 @@ public class DownloadList extends Activity {
 							} else {
 								total = count;
 								
-								for (int i = 0; (count = ins.read(data, 0, 1024)) != -1; i++) {
+								while ((count = ins.read(data, 0, 1024)) != -1) {
 									if (isCancelled()
 											|| pauseFlag)
 										break;
 									outFile.write(data, 0, count);
 									total += count;
 									
-									if (total >= mDownloadFileLength)
+									if (total >= downloadFileLength)
 										break;
 									int progress_temp = (int) (total * 100
-											/ mDownloadFileLength);
+											/ downloadFileLength);
 									publishProgress("" + progress_temp);
 									if (progress_temp % 10 == 0
 											&& progress != progress_temp) {
@@ -808,7 +805,7 @@ public class DownloadList extends Activity {
 									cv.put("loc", (aurl[0]).substring(0, aurl[0].lastIndexOf("."))+"/"+aurl[1]+".wma");
 									cv.put("remain", total);
 									cv.put("last_modify", strLastModified);
-									cv.put("file_size", mDownloadFileLength);
+									cv.put("file_size", downloadFileLength);
 									sql3.insert("download", null, cv);
 								}
 								sql3.close();
@@ -821,22 +818,22 @@ public class DownloadList extends Activity {
 										new String[] { String.valueOf(loc) });
 								sql4.close();
 								db4.close();
-								int qqq=oldAudioLinks.indexOf(aurl[0]);
-								oldAudioLocations.set(qqq , "-");
-								new File(testDirectory1, aurl[1] + ".wma")
+								int index=oldAudioLinks.indexOf(aurl[0]);
+								oldAudioLocations.set(index , "-");
+								new File(voiceDirectory, aurl[1] + ".wma")
 								.delete();
-								testDirectory1.delete();
+								voiceDirectory.delete();
 							}
 						}
 					} catch (FileNotFoundException e) {
-						Log.e("asdf", "voice download FileNotFoundException "+e.toString());
+						Log.e("DownloadList", "voice download FileNotFoundException "+e.toString());
 						DB3 db = new DB3(DownloadList.this);
 						SQLiteDatabase sql = db.getWritableDatabase();
 						sql.delete("download", "loc=?", new String[] { String.valueOf(loc) });
 						sql.close();
 						db.close();
 					} catch (IOException e) {
-						Log.e("asdf", "voice download IOException "+e.toString());
+						Log.e("DownloadList", "voice download IOException "+e.toString());
 						runOnUiThread(new Runnable() {
 							public void run() {
 								showToast(R.string.error_connection).show();
@@ -859,7 +856,7 @@ public class DownloadList extends Activity {
 								cv.put("loc", (aurl[0]).substring(0, aurl[0].lastIndexOf("."))+"/"+aurl[1]+".wma");
 								cv.put("remain", total);
 								cv.put("last_modify", strLastModified);
-								cv.put("file_size", mDownloadFileLength);
+								cv.put("file_size", downloadFileLength);
 								sql.insert("download", null, cv);
 							}
 							sql.close();
@@ -867,9 +864,9 @@ public class DownloadList extends Activity {
 						} else {
 							if (loc == null) {
 
-								new File(testDirectory1, aurl[1] + ".wma").delete();
+								new File(voiceDirectory, aurl[1] + ".wma").delete();
 
-								testDirectory1.delete();
+								voiceDirectory.delete();
 								sql.close();
 								db.close();
 							}
@@ -878,22 +875,22 @@ public class DownloadList extends Activity {
 						try {
 							ins.close();
 						} catch (Exception e1) {
-							Log.e("asdf", e1.toString());
+							Log.e("DownloadList", e1.toString());
 						}
 						try {
 							fos.close();
 						} catch (Exception e2) {
 
-							Log.e("asdf", e2.toString());
+							Log.e("DownloadList", e2.toString());
 						}
 						try {
 							outFile.close();
 						} catch (Exception e3) {
-							Log.e("asdf", e3.toString());
+							Log.e("DownloadList", e3.toString());
 						}
 
 					} catch (Exception e) {
-						Log.e("asdf", "voice download Exception "+e.toString());
+						Log.e("DownloadList", "voice download Exception "+e.toString());
 					}
 				} else {
 					if (aurl[0].contains("/text/")) {
@@ -905,19 +902,18 @@ public class DownloadList extends Activity {
 											View.INVISIBLE);
 								}
 							});
-							testDirectory = new File(Environment
+							textDirectory = new File(Environment
 									.getExternalStorageDirectory().toString()
 									+ "/eShia/"
 
 									+ aurl[0]);
 
 							int progress = 0;
-							if (!new File(testDirectory, aurl[1] + ".xml").isFile()) {
-								testDirectory.mkdirs();
-								Document doc = Jsoup
+							if (!new File(textDirectory, aurl[1] + ".xml").isFile()) {
+								textDirectory.mkdirs();
+								doc2 = Jsoup
 										.connect("http://git.eshia.ir" + aurl[0])
 										.timeout(3000).get();
-								doc2 = doc;
 								Elements content = doc2.select("div[id=content]");
 								String html = ("<!DOCTYPE html><html><head>  <style type=\"text/css\">"
 										+ "@font-face {font-family: BMitra; src: url(\"file:///android_asset/font/BYekan.ttf\")} body { font-family: BMitra;"
@@ -941,19 +937,19 @@ public class DownloadList extends Activity {
 										html.getBytes());
 				
 								FileOutputStream fos = new FileOutputStream(
-										testDirectory + "/" + aurl[1] + ".xml");
+										textDirectory + "/" + aurl[1] + ".xml");
 								byte data[] = new byte[1024];
 								int count;
 								long total = 0;
 							
-								int lenghtOfFile = html.getBytes().length;
+								int lengthOfFile = html.getBytes().length;
 							
 								while ((count = is.read(data)) != -1) {
 									if (isCancelled())
 										break;
 									total += count;
 									int progress_temp = (int) total * 100
-											/ lenghtOfFile;
+											/ lengthOfFile;
 								
 									publishProgress("" + progress_temp);
 
@@ -987,10 +983,10 @@ public class DownloadList extends Activity {
 									db3.close();
 
 								} else {
-									new File(testDirectory, aurl[1] + ".xml").delete();
-									testDirectory.delete();
-									int qqq=oldTextLinks.indexOf(aurl[0]);
-									oldTextLocations.set(qqq , "-");
+									new File(textDirectory, aurl[1] + ".xml").delete();
+									textDirectory.delete();
+									int index=oldTextLinks.indexOf(aurl[0]);
+									oldTextLocations.set(index , "-");
 								}
 							} else {
 								DB3 db3 = new DB3(DownloadList.this);
@@ -1017,10 +1013,10 @@ public class DownloadList extends Activity {
 									showToast(R.string.error_connection).show();
 								}
 							});
-							Log.e("asdf", "text download  "+e.toString());
+							Log.e("DownloadList", "text download  "+e.toString());
 						
-							new File(testDirectory, aurl[1] + ".xml").delete();
-							testDirectory.delete();
+							new File(textDirectory, aurl[1] + ".xml").delete();
+							textDirectory.delete();
 						}
 					}
 				}
